@@ -16,8 +16,8 @@ public class BootService extends Service{
 	private Context con ;
 	private Calendar calendar;
 	
-	private static final String MY_ACTION_ZSTART = "kevin.air.MY_ACTION_ZSTART";// 自定义Action
-	private static final String MY_ACTION_ZSTOP = "kevin.air.MY_ACTION_ZSTOP";// 自定义Action
+	private static final String MY_ACTION_ZSTART = "sample.air.MY_ACTION_ZSTART";// 自定义Action
+	private static final String MY_ACTION_ZSTOP = "sample.air.MY_ACTION_ZSTOP";// 自定义Action
 	
 	
     int i=0;

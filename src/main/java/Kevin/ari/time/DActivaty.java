@@ -630,6 +630,7 @@ public class DActivaty extends Activity {
 						DZAirBr.class);
 				zstartintent.setAction(MY_ACTION_DZSTART);
 				zstartintent.putExtra("dz_Start_air", 1);
+				zstartintent.putExtra("dz_slot", i);
                
 				// Both slots use this action and request code 0, and the stop alarm always uses
 				// request code 1, so the two slots share one PendingIntent each. Arming one slot
@@ -704,6 +705,7 @@ public class DActivaty extends Activity {
 						DZAirBr.class);
 				zstopIntent.setAction(MY_ACTION_DZSTOP);
 				zstopIntent.putExtra("dz_Stop_air", 1);
+				zstopIntent.putExtra("dz_slot", i);
 
 				PendingIntent zstopPendingIntent = PendingIntent.getBroadcast(
 						DActivaty.this, 1, zstopIntent,
@@ -779,11 +781,10 @@ public class DActivaty extends Activity {
 				Toast.makeText(DActivaty.this, "多个周期定时器关闭---默认关闭飞行模式",
 						Toast.LENGTH_SHORT).show();
 
-				// notifmanag is set only by the on branch of this same listener, and showfxDialog
-				// makes a new ZButton each time the dialog opens.
-				if (notifmanag != null) {
-					notifmanag.cancel(R.drawable.clock);
-				}
+				// showfxDialog makes a new ZButton each time the dialog opens, so the on branch that
+				// posted the notification may have been another listener's.
+				notifmanag = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+				notifmanag.cancel(R.drawable.clock);
 			}
 			editor.commit();
 		}

@@ -23,7 +23,7 @@ public class DZAirBr extends BroadcastReceiver{
 			con=context;
 			Log.i("TAG", "今天是：" +calendar.get(Calendar.DAY_OF_WEEK));
 			//只有今天在设置中被勾选时才处理广播
-			SharedPreferences spreferences = con.getSharedPreferences("DZWEEKAIRTIME",Context.MODE_PRIVATE);
+			SharedPreferences spreferences = con.getSharedPreferences("DZWEEKAIRTIME"+intent.getIntExtra("dz_slot", 1),Context.MODE_PRIVATE);
 			for (int i = 0; i < xq.length; i++) {
 				Log.i("TAG", "--------------------------"+xq[i]);
 				if (xq[i]==calendar.get(Calendar.DAY_OF_WEEK)) {

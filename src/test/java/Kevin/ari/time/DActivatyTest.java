@@ -1,0 +1,84 @@
+package Kevin.ari.time;
+
+import static Kevin.ari.time.Support.DAY;
+import static Kevin.ari.time.Support.WEEK;
+import static Kevin.ari.time.Support.airplane;
+import static Kevin.ari.time.Support.alarm;
+import static Kevin.ari.time.Support.alarms;
+import static Kevin.ari.time.Support.fire;
+import static Kevin.ari.time.Support.pickTime;
+import static Kevin.ari.time.Support.prefs;
+import static Kevin.ari.time.Support.today;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+/** Job 5: the second weekly slot, from its row through its dialog to DZAirBr. */
+@RunWith(RobolectricTestRunner.class)
+public class DActivatyTest {
+
+	private static int rowImage(DActivaty activity) {
+		return shadowOf(((ImageView) activity.findViewById(R.id.dkgimage2)).getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void slotDialogArmsFiresOnTheSlotsDaysAndCancels() throws Exception {
+		Support.setAirplane("0");
+		DActivaty activity = Robolectric.setupActivity(DActivaty.class);
+		ShadowNotificationManager notifications = shadowOf(
+				(NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE));
+		int ahead = Support.daysToNextUntickedDay();
+
+		activity.findViewById(R.id.ddier).performClick();
+		AlertDialog slot = ShadowAlertDialog.getLatestAlertDialog();
+		pickTime(slot.findViewById(R.id.dz_start_time), 10, 0);
+		pickTime(slot.findViewById(R.id.dz_end_time), 11, 0);
+		slot.findViewById(R.id.dz_button).performClick();
+		Support.tickDays(Support.row(ahead));
+		assertEquals(1, prefs("DZWEEKAIRTIME2").getInt(WEEK[Support.row(ahead)], 0));
+		View onOff = slot.findViewById(R.id.dz_start_stop);
+		onOff.performClick(); // the first press switches off
+		onOff.performClick();
+
+		assertNotNull(notifications.getNotification(R.drawable.clock));
+		ScheduledAlarm start = alarm("kevin.air.MY_ACTION_DZSTART");
+		assertEquals(today(10, 0) + ahead * DAY, start.triggerAtTime);
+		assertEquals(7 * DAY, start.interval);
+		prefs("DZWEEKAIRTIME2").edit().putInt(WEEK[Support.row(0)], 1).commit();
+		fire(start);
+		assertEquals("1", airplane());
+
+		slot.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Support.idle();
+		assertEquals("10 : 00---11 : 00", ((TextView) activity.findViewById(R.id.dtimes2)).getText().toString());
+		assertEquals(R.drawable.clock, rowImage(activity));
+
+		activity.findViewById(R.id.ddier).performClick();
+		slot = ShadowAlertDialog.getLatestAlertDialog();
+		slot.findViewById(R.id.dz_start_stop).performClick();
+		assertTrue(alarms().isEmpty());
+		assertEquals("0", airplane());
+		assertNull(notifications.getNotification(R.drawable.clock));
+		slot.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Support.idle();
+		assertEquals(R.drawable.alarm_dialog, rowImage(activity));
+	}
+}
