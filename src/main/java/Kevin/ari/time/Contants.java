@@ -38,8 +38,9 @@ public class Contants {
 		int result = nowDay;
 		int min = 7;
 		for (int day : days) {
-			if (compareDayNowToNext(nowDay, day) < min) {
-				min = compareDayNowToNext(nowDay, day);
+			int differ = compareDayNowToNext(nowDay, day);
+			if (differ < min) {
+				min = differ;
 				result = day;
 			}
 		}
