@@ -566,9 +566,9 @@ public class DActivaty extends Activity {
 			}
 
 			SharedPreferences.Editor editor = zPreferences.edit();
-			// A stored dzkg of -1 becomes 0 here, so the first press on a slot takes the off
-			// branch. After that the value alternates between 1 and 0.
-			j = zPreferences.getInt("dzkg", -1);
+			// With no stored dzkg the default 0 becomes 1 here, so the first press on a slot
+			// switches on. After that the value alternates between 1 and 0.
+			j = zPreferences.getInt("dzkg", 0);
 			j = j + 1;
 			Log.i("TAG", (j % 2) + "");
 			if (j % 2 == 1) {
@@ -632,13 +632,11 @@ public class DActivaty extends Activity {
 				zstartintent.putExtra("dz_Start_air", 1);
 				zstartintent.putExtra("dz_slot", i);
                
-				// Both slots use this action and request code 0, and the stop alarm always uses
-				// request code 1, so the two slots share one PendingIntent each. Arming one slot
-				// replaces the other slot's alarms, and the cancels in the off branch clear both.
-				// The off branch must keep the same action, component and request code, or its
-				// cancel matches nothing.
+				// Each slot has its own request codes, 2 * i for the start and 2 * i + 1 for the
+				// stop, so arming one slot leaves the other slot's alarms. The off branch must keep
+				// the same action, component and request code, or its cancel matches nothing.
 				PendingIntent zstartPendingIntent = PendingIntent
-						.getBroadcast(DActivaty.this, 0, zstartintent,
+						.getBroadcast(DActivaty.this, 2 * i, zstartintent,
 								PendingIntent.FLAG_UPDATE_CURRENT);
 
 				AlarmManager alarmManager = (AlarmManager) DActivaty.this
@@ -708,7 +706,7 @@ public class DActivaty extends Activity {
 				zstopIntent.putExtra("dz_slot", i);
 
 				PendingIntent zstopPendingIntent = PendingIntent.getBroadcast(
-						DActivaty.this, 1, zstopIntent,
+						DActivaty.this, 2 * i + 1, zstopIntent,
 						PendingIntent.FLAG_UPDATE_CURRENT);
 
 				
@@ -761,14 +759,14 @@ public class DActivaty extends Activity {
 				Intent zintent = new Intent(DActivaty.this, DZAirBr.class);
 				zintent.setAction(MY_ACTION_DZSTART);
 				PendingIntent zpendingIntent = PendingIntent.getBroadcast(
-						DActivaty.this, 0, zintent, 0);
+						DActivaty.this, 2 * i, zintent, 0);
 				AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 				alarmManager.cancel(zpendingIntent);
 
 				Intent zintent2 = new Intent(DActivaty.this, DZAirBr.class);
 				zintent2.setAction(MY_ACTION_DZSTOP);
 				PendingIntent zpendingIntent2 = PendingIntent.getBroadcast(
-						DActivaty.this, 1, zintent2, 0);
+						DActivaty.this, 2 * i + 1, zintent2, 0);
 				alarmManager.cancel(zpendingIntent2);
 
 				// Turning a slot off also sets airplane mode off and announces it with the state

@@ -419,9 +419,9 @@ public class MActivity extends Activity {
 			SharedPreferences zPreferences = MActivity.this
 					.getSharedPreferences("ZAIRTIME", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = zPreferences.edit();
-			// With no stored zkg the default -1 becomes 0 here, so the very first press takes the
-			// switch-off branch; after that the stored value alternates between 0 and 1.
-			zToggle = zPreferences.getInt("zkg", -1);
+			// With no stored zkg the default 0 becomes 1 here, so the very first press switches on;
+			// after that the stored value alternates between 0 and 1.
+			zToggle = zPreferences.getInt("zkg", 0);
 			zToggle++;
 			
 			

@@ -19,7 +19,7 @@ import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.view.View;
+import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -31,12 +31,51 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Job 5: the second weekly slot, from its row through its dialog to DZAirBr. */
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/** Job 5: the two weekly slots, from their rows through their dialogs to DZAirBr. */
 @RunWith(RobolectricTestRunner.class)
 public class DActivatyTest {
 
 	private static int rowImage(DActivaty activity) {
 		return shadowOf(((ImageView) activity.findViewById(R.id.dkgimage2)).getDrawable()).getCreatedFromResId();
+	}
+
+	/** Each scheduled alarm as its action and the slot number in its intent, sorted. */
+	private static List<String> armedSlots() {
+		List<String> armed = new ArrayList<>();
+		for (ScheduledAlarm alarm : alarms()) {
+			Intent intent = shadowOf(alarm.operation).getSavedIntent();
+			armed.add(intent.getAction() + " " + intent.getIntExtra("dz_slot", 0));
+		}
+		Collections.sort(armed);
+		return armed;
+	}
+
+	@Test
+	public void eachSlotKeepsItsOwnAlarms() {
+		Support.setAirplane("0");
+		DActivaty activity = Robolectric.setupActivity(DActivaty.class);
+		for (int row : new int[] { R.id.ddiyi, R.id.ddier }) {
+			activity.findViewById(row).performClick();
+			AlertDialog slot = ShadowAlertDialog.getLatestAlertDialog();
+			pickTime(slot.findViewById(R.id.dz_start_time), 10, 0);
+			pickTime(slot.findViewById(R.id.dz_end_time), 11, 0);
+			if (row == R.id.ddiyi) {
+				slot.findViewById(R.id.dz_button).performClick();
+				Support.tickDays(Support.row(Support.daysToNextUntickedDay()));
+			}
+			slot.findViewById(R.id.dz_start_stop).performClick();
+		}
+		assertEquals(Arrays.asList("kevin.air.MY_ACTION_DZSTART 1", "kevin.air.MY_ACTION_DZSTART 2",
+				"kevin.air.MY_ACTION_DZSTOP 1", "kevin.air.MY_ACTION_DZSTOP 2"), armedSlots());
+
+		activity.findViewById(R.id.ddiyi).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dz_start_stop).performClick();
+		assertEquals(Arrays.asList("kevin.air.MY_ACTION_DZSTART 2", "kevin.air.MY_ACTION_DZSTOP 2"), armedSlots());
 	}
 
 	@Test
@@ -54,9 +93,7 @@ public class DActivatyTest {
 		slot.findViewById(R.id.dz_button).performClick();
 		Support.tickDays(Support.row(ahead));
 		assertEquals(1, prefs("DZWEEKAIRTIME2").getInt(WEEK[Support.row(ahead)], 0));
-		View onOff = slot.findViewById(R.id.dz_start_stop);
-		onOff.performClick(); // the first press switches off
-		onOff.performClick();
+		slot.findViewById(R.id.dz_start_stop).performClick();
 
 		assertNotNull(notifications.getNotification(R.drawable.clock));
 		ScheduledAlarm start = alarm("kevin.air.MY_ACTION_DZSTART");

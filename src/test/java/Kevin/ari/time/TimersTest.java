@@ -89,7 +89,6 @@ public class TimersTest {
 		assertTrue(((TextView) view(R.id.textweek)).getText().toString().contains(chosen));
 		assertEquals(1, prefs("ZWEEKAIRTIME").getInt(chosen, 0));
 
-		view(R.id.z_start_stop).performClick(); // the first press switches off
 		view(R.id.z_start_stop).performClick();
 		ScheduledAlarm start = alarm("sample.air.MY_ACTION_ZSTART");
 		ScheduledAlarm stop = alarm("sample.air.MY_ACTION_ZSTOP");
