@@ -47,7 +47,7 @@ public class DActivaty extends Activity {
  
 	private String[] week = { "周一", "周二", "周三", "周四", "周五", "周六", "周日" };
 	private boolean[] bweek = { true, false, false, false, false, false, false };
-	private int[] zweekxzs = new int[week.length];
+	private int[] zweekxzs = { 1, 0, 0, 0, 0, 0, 0 };
  
 	private TextView dtextweek;
 	private ListView listweek;
@@ -280,6 +280,19 @@ public class DActivaty extends Activity {
 
 				dz_end_time.setText(formatTime(dz_endh, dz_endm));
 			}
+
+			// The slot's saved days in the chooser's form, e.g. "周一 周三 ", for ZButton.
+			SharedPreferences wpreferences = getSharedPreferences(
+					"DZWEEKAIRTIME" + i, MODE_PRIVATE);
+			repeatString2 = "";
+			for (int d = 0; d < week.length; d++) {
+				if (wpreferences.getInt(week[d], 0) == 1) {
+					repeatString2 += week[d] + " ";
+				}
+			}
+			if (repeatString2.equals("")) {
+				repeatString2 = "目前无设置";
+			}
 			
 			int dzkg = zpreferences.getInt("dzkg", -1);
 			Log.i("TAG", dzkg + "--------------------");
@@ -491,10 +504,8 @@ public class DActivaty extends Activity {
 
 									dialog.dismiss();
 									repeatString2 = "";
-									// zweekxzs changes only on a click in the list, so Monday,
-									// checked in advance by bweek, counts here only if it was
-									// clicked. The weekdays saved above follow the list's check
-									// state instead.
+									// zweekxzs starts as bweek does, with Monday checked, and
+									// follows each click in the list.
 									if (zweekxzs[0] == 1) {
 										repeatString2 = repeatString2 + "周一 ";
 									}
@@ -540,7 +551,7 @@ public class DActivaty extends Activity {
 
 	/**
 	 * On/off button of the slot dialog. Turning on stores dzkg 1, shows a notification and sets
-	 * weekly start and stop alarms for DZAirBr. Turning off cancels them.
+	 * daily start and stop alarms for DZAirBr. Turning off cancels them.
 	 */
 	class ZButton implements View.OnClickListener {
 		private int differDay;
@@ -643,8 +654,9 @@ public class DActivaty extends Activity {
 						.getSystemService(Context.ALARM_SERVICE);
 
 				Log.d("TAG", "repeatString2=" + repeatString2);
-				// repeatString2 changes only when the weekday dialog is confirmed in this activity
-				// instance. Until then no start alarm is set, while the stop alarm below still is.
+				// repeatString2 holds the slot's saved days, or those confirmed in the weekday
+				// dialog. While no day is saved no start alarm is set, while the stop alarm below
+				// still is.
 				if (!repeatString2.equals("目前无设置")) {
 					int days[] = Contants.getDayOfNum(repeatString2.split(" "));
 					int nowDay = Contants.getNowWeek();
@@ -664,8 +676,8 @@ public class DActivaty extends Activity {
 					falg = Contants.differSetTimeAndNowTime(calendar1
 								.getTimeInMillis());
 						// A start time still ahead today is the first run. One already past is
-						// pushed by Contants.getDifferMillis(7). Either way it repeats every
-						// INTERVAL_DAY*7 = 604,800,000 ms.
+						// pushed to the next day. Either way it repeats every day, as in
+						// BootService, and DZAirBr acts on the slot's days only.
 						if (System.currentTimeMillis() <= calendar1
 								.getTimeInMillis()) {
 							Log
@@ -673,7 +685,7 @@ public class DActivaty extends Activity {
 											"-------------发出多个周期start广播-------2-------");
 							alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
 									calendar1.getTimeInMillis(),
-									AlarmManager.INTERVAL_DAY*7, 
+									AlarmManager.INTERVAL_DAY, 
 									zstartPendingIntent);
 							Log
 									.i("TAG",
@@ -685,15 +697,15 @@ public class DActivaty extends Activity {
 											"-------------发出多个周期start广播-------4-------");
 							alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
 									calendar1.getTimeInMillis()
-											+ Contants.getDifferMillis(7),
-									AlarmManager.INTERVAL_DAY*7,
+											+ Contants.getDifferMillis(1),
+									AlarmManager.INTERVAL_DAY,
 									zstartPendingIntent);
 						}
 					} else {
 						alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
 								calendar1.getTimeInMillis()
 										+ Contants.getDifferMillis(differDay),
-								AlarmManager.INTERVAL_DAY*7,
+								AlarmManager.INTERVAL_DAY,
 								zstartPendingIntent);
 					}
 				}
@@ -710,16 +722,16 @@ public class DActivaty extends Activity {
 						PendingIntent.FLAG_UPDATE_CURRENT);
 
 				
+				// calendar was made in onCreate and only its time of day is changed here, so
+				// the date stays the one the screen opened on. It is also the picker's initial
+				// time in DZTimeButton, so the picker opens at this end time afterwards.
+				calendar.set(Calendar.HOUR_OF_DAY, dzendh);
+				calendar.set(Calendar.MINUTE, dzendm);
+				calendar.set(Calendar.SECOND, 0);
+				calendar.set(Calendar.MILLISECOND, 0);
 				// differDay is a field. When the start block was skipped, it keeps the value from
 				// an earlier press on this listener, which is 0 on the first press.
 				if (differDay == 0) {// 设置了当前天
-					// calendar was made in onCreate and only its time of day is changed here, so
-					// the date stays the one the screen opened on. It is also the picker's initial
-					// time in DZTimeButton, so the picker opens at this end time afterwards.
-					calendar.set(Calendar.HOUR_OF_DAY, dzendh);
-					calendar.set(Calendar.MINUTE, dzendm);
-					calendar.set(Calendar.SECOND, 0);
-					calendar.set(Calendar.MILLISECOND, 0);
 
 					if (System.currentTimeMillis() <=
 
@@ -728,7 +740,7 @@ public class DActivaty extends Activity {
 								+ calendar.getTimeInMillis());
 						alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
 								calendar.getTimeInMillis(),
-								AlarmManager.INTERVAL_DAY*7, zstopPendingIntent);
+								AlarmManager.INTERVAL_DAY, zstopPendingIntent);
 						Log
 								.i("TAG",
 										"---------------发出多个周期stop广播------2---------");
@@ -740,14 +752,14 @@ public class DActivaty extends Activity {
 
 						alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
 								calendar.getTimeInMillis()
-										+ Contants.getDifferMillis(7),
-								AlarmManager.INTERVAL_DAY*7, zstopPendingIntent);
+										+ Contants.getDifferMillis(1),
+								AlarmManager.INTERVAL_DAY, zstopPendingIntent);
 					}
 				} else {
 					alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar
 							.getTimeInMillis()
 							+ Contants.getDifferMillis(differDay),
-							AlarmManager.INTERVAL_DAY*7, zstopPendingIntent);
+							AlarmManager.INTERVAL_DAY, zstopPendingIntent);
 				}
 
 			} else if (j % 2 == 0) {// 关闭周期定时器

@@ -73,7 +73,7 @@ public class MActivity extends Activity {
 
 	
 
-	private int[] zweekxzs = new int[week.length];
+	private int[] zweekxzs = { 1, 0, 0, 0, 0, 0, 0 };
 
 	
 
@@ -177,6 +177,10 @@ public class MActivity extends Activity {
 			}
 		}
 		textweek.setText(zweek);
+		// The saved days in the chooser's form, e.g. "周一,周三,", for ZButton.
+		if (!zweek.equals("")) {
+			repeatString2 = zweek.replace(' ', ',');
+		}
 		start_stop.setOnClickListener(new ButtonRB());
 		z_button.setOnClickListener(new ChooesClickLisener());
 		z_start_stop.setOnClickListener(new ZButton());
@@ -474,8 +478,8 @@ public class MActivity extends Activity {
 								.getSystemService(Context.ALARM_SERVICE);
 
 						Log.d("TAG", "repeatString2=" + repeatString2); 
-						// repeatString2 lives only in memory and keeps this placeholder until the
-						// weekday dialog is confirmed in this activity instance. While it does, no
+						// repeatString2 holds the days saved in ZWEEKAIRTIME or confirmed in the
+						// weekday dialog. While no day is saved it keeps this placeholder and no
 						// start alarm is scheduled, but the stop alarm below still is.
 						if (!repeatString2.equals("目前无设置")) {
 							// The stored form ends with a comma, e.g. "周一,周三,". split(",") drops
@@ -490,8 +494,9 @@ public class MActivity extends Activity {
 									setDay);
 							Log.d("TAG", "differDay =" + differDay);
 							// differDay 0 means today is a chosen day. If today's start time is
-							// still ahead, the alarm fires today and then every 7 days. Otherwise
-							// the first trigger is pushed out by Contants.getDifferMillis(7).
+							// still ahead, the alarm fires today, otherwise the next day. Like
+							// BootService's, the alarms repeat every day and ZAirBr acts on the
+							// chosen days only.
 							if (differDay == 0) {
 								Log.i("TAG",
 										System.currentTimeMillis()
@@ -506,13 +511,11 @@ public class MActivity extends Activity {
 								if (System.currentTimeMillis() <= calendar
 										.getTimeInMillis()) {
 									Log.i("TAG", "-------------发出周期start广播-------2-------");
-									// The repeat interval is 7*24*60*60*1000 = 604,800,000 ms,
-									// which still fits in an int.
 									alarmManager
 											.setRepeating(
 													AlarmManager.RTC_WAKEUP,
 													calendar.getTimeInMillis(),
-													7 * 24 * 60 * 60 * 1000,
+													24 * 60 * 60 * 1000,
 													zstartPendingIntent);
 									Log.i("TAG", "-------------发出周期start广播-------3-------");
 								} else {
@@ -521,8 +524,8 @@ public class MActivity extends Activity {
 											.setRepeating(
 													AlarmManager.RTC_WAKEUP,
 													calendar.getTimeInMillis()
-															+ Contants.getDifferMillis(7),
-													7 * 24 * 60 * 60 * 1000,
+															+ Contants.getDifferMillis(1),
+													24 * 60 * 60 * 1000,
 													zstartPendingIntent);
 								}
 							} else {
@@ -533,7 +536,7 @@ public class MActivity extends Activity {
 										calendar.getTimeInMillis()
 												+ Contants
 														.getDifferMillis(differDay),
-										7 * 24 * 60 * 60 * 1000,
+										24 * 60 * 60 * 1000,
 										zstartPendingIntent);
 							}
 						}
@@ -563,7 +566,7 @@ public class MActivity extends Activity {
 								alarmManager.setRepeating(
 										AlarmManager.RTC_WAKEUP,
 										MActivity.this.calendar.getTimeInMillis(),
-										7 * 24 * 60 * 60 * 1000,
+										24 * 60 * 60 * 1000,
 										zstopPendingIntent);
 								Log.i("TAG", "---------------发出周期stop广播------2---------");
 							} else {
@@ -571,8 +574,8 @@ public class MActivity extends Activity {
 								alarmManager.setRepeating(
 										AlarmManager.RTC_WAKEUP,
 										MActivity.this.calendar.getTimeInMillis()
-												+ Contants.getDifferMillis(7),
-										7 * 24 * 60 * 60 * 1000,
+												+ Contants.getDifferMillis(1),
+										24 * 60 * 60 * 1000,
 										zstopPendingIntent);
 							}
 						} else {
@@ -586,7 +589,7 @@ public class MActivity extends Activity {
 									MActivity.this.calendar.getTimeInMillis()
 											+ Contants
 													.getDifferMillis(differDay),
-									7 * 24 * 60 * 60 * 1000, zstopPendingIntent);
+									24 * 60 * 60 * 1000, zstopPendingIntent);
 						}
 					} else {
 						Toast.makeText(MActivity.this, "请设置结束时间",
@@ -731,8 +734,8 @@ public class MActivity extends Activity {
 								public void onClick(DialogInterface dialog,
 										int which, boolean isChecked) {
 
-									// Only taps change zweekxzs. Boxes already checked from bweek
-									// when the dialog opens are not copied into it.
+									// zweekxzs starts as bweek does, with 周一 checked, and
+									// follows each tap.
 									switch (which) {
 									case 0:
 										if (isChecked) {

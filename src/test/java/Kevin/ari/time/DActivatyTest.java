@@ -64,10 +64,8 @@ public class DActivatyTest {
 			AlertDialog slot = ShadowAlertDialog.getLatestAlertDialog();
 			pickTime(slot.findViewById(R.id.dz_start_time), 10, 0);
 			pickTime(slot.findViewById(R.id.dz_end_time), 11, 0);
-			if (row == R.id.ddiyi) {
-				slot.findViewById(R.id.dz_button).performClick();
-				Support.tickDays(Support.row(Support.daysToNextUntickedDay()));
-			}
+			slot.findViewById(R.id.dz_button).performClick();
+			Support.tickDays(Support.row(Support.daysToNextUntickedDay()));
 			slot.findViewById(R.id.dz_start_stop).performClick();
 		}
 		assertEquals(Arrays.asList("kevin.air.MY_ACTION_DZSTART 1", "kevin.air.MY_ACTION_DZSTART 2",
@@ -76,6 +74,19 @@ public class DActivatyTest {
 		activity.findViewById(R.id.ddiyi).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dz_start_stop).performClick();
 		assertEquals(Arrays.asList("kevin.air.MY_ACTION_DZSTART 2", "kevin.air.MY_ACTION_DZSTOP 2"), armedSlots());
+	}
+
+	@Test
+	public void slotDialogOpenedWithSavedDaysArmsBothAlarms() {
+		prefs("DZAIRTIME1").edit().putInt("dz_startHour", 10).putInt("dz_startMinute", 0)
+				.putInt("dz_endHour", 11).putInt("dz_endMinute", 0).commit();
+		prefs("DZWEEKAIRTIME1").edit().putInt(WEEK[Support.row(1)], 1).commit();
+		DActivaty activity = Robolectric.setupActivity(DActivaty.class);
+
+		activity.findViewById(R.id.ddiyi).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dz_start_stop).performClick();
+		assertEquals(today(10, 0) + DAY, alarm("kevin.air.MY_ACTION_DZSTART").triggerAtTime);
+		assertEquals(today(11, 0) + DAY, alarm("kevin.air.MY_ACTION_DZSTOP").triggerAtTime);
 	}
 
 	@Test
@@ -91,14 +102,14 @@ public class DActivatyTest {
 		pickTime(slot.findViewById(R.id.dz_start_time), 10, 0);
 		pickTime(slot.findViewById(R.id.dz_end_time), 11, 0);
 		slot.findViewById(R.id.dz_button).performClick();
-		Support.tickDays(Support.row(ahead));
+		Support.tickDays(0, Support.row(ahead));
 		assertEquals(1, prefs("DZWEEKAIRTIME2").getInt(WEEK[Support.row(ahead)], 0));
 		slot.findViewById(R.id.dz_start_stop).performClick();
 
 		assertNotNull(notifications.getNotification(R.drawable.clock));
 		ScheduledAlarm start = alarm("kevin.air.MY_ACTION_DZSTART");
 		assertEquals(today(10, 0) + ahead * DAY, start.triggerAtTime);
-		assertEquals(7 * DAY, start.interval);
+		assertEquals(DAY, start.interval);
 		prefs("DZWEEKAIRTIME2").edit().putInt(WEEK[Support.row(0)], 1).commit();
 		fire(start);
 		assertEquals("1", airplane());

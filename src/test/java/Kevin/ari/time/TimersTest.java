@@ -85,7 +85,7 @@ public class TimersTest {
 		pickTime(view(R.id.z_start_time), 10, 0);
 		pickTime(view(R.id.z_end_time), 11, 0);
 		view(R.id.z_button).performClick();
-		Support.tickDays(Support.row(ahead));
+		Support.tickDays(0, Support.row(ahead));
 		assertTrue(((TextView) view(R.id.textweek)).getText().toString().contains(chosen));
 		assertEquals(1, prefs("ZWEEKAIRTIME").getInt(chosen, 0));
 
@@ -94,7 +94,7 @@ public class TimersTest {
 		ScheduledAlarm stop = alarm("sample.air.MY_ACTION_ZSTOP");
 		assertEquals(today(10, 0) + ahead * DAY, start.triggerAtTime);
 		assertEquals(today(11, 0) + ahead * DAY, stop.triggerAtTime);
-		assertEquals(7 * DAY, start.interval);
+		assertEquals(DAY, start.interval);
 
 		prefs("ZWEEKAIRTIME").edit().putInt(todayName, 1).commit();
 		fire(start);
@@ -106,6 +106,31 @@ public class TimersTest {
 		view(R.id.z_start_stop).performClick();
 		assertTrue(alarms().isEmpty());
 		assertEquals("0", airplane());
+	}
+
+	@Test
+	public void weeklyTimerArmsBothAlarmsWithTheDaysSavedEarlier() {
+		prefs("ZAIRTIME").edit().putInt("z_startHour", 10).putInt("z_startMinute", 0)
+				.putInt("z_endHour", 11).putInt("z_endMinute", 0).putInt("zkg", 0).commit();
+		prefs("ZWEEKAIRTIME").edit().putInt(WEEK[Support.row(1)], 1).putInt(WEEK[Support.row(3)], 1).commit();
+		activity = Robolectric.setupActivity(MActivity.class);
+
+		view(R.id.z_start_stop).performClick();
+		assertEquals(today(10, 0) + DAY, alarm("sample.air.MY_ACTION_ZSTART").triggerAtTime);
+		assertEquals(today(11, 0) + DAY, alarm("sample.air.MY_ACTION_ZSTOP").triggerAtTime);
+	}
+
+	@Test
+	public void weekdayChooserConfirmedAsItOpensArmsTheNextMonday() {
+		// 23:59 is still ahead on a Monday, so the first start is today when today is 周一.
+		pickTime(view(R.id.z_start_time), 23, 59);
+		pickTime(view(R.id.z_end_time), 0, 30);
+		view(R.id.z_button).performClick();
+		Support.tickDays();
+		view(R.id.z_start_stop).performClick();
+
+		int toMonday = (7 - Support.row(0)) % 7;
+		assertEquals(today(23, 59) + toMonday * DAY, alarm("sample.air.MY_ACTION_ZSTART").triggerAtTime);
 	}
 
 	@Test
