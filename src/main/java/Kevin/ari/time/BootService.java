@@ -36,6 +36,8 @@ public class BootService extends Service{
 		Log.i("TAG", "===========开机监听到了~==================");
 	    bootStart();
 	    super.onCreate();
+	    //闹钟设好后服务就结束
+	    stopSelf();
 	}
 	
 public void bootStart()
@@ -74,6 +76,8 @@ public void bootStart()
 					PendingIntent zstartPendingIntent = PendingIntent.getBroadcast(this, 0, zstartintent, PendingIntent. FLAG_UPDATE_CURRENT);
 					// 设置定时器开启
 					AlarmManager zstartalarm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+					//今天的时间已过就从明天开始, 结束跟在开始的那天
+					if (!Contants.differSetTimeAndNowTime(calendar.getTimeInMillis())) calendar.add(Calendar.DATE, 1);
 					zstartalarm.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 1000*60*60*24, zstartPendingIntent);
 					Log.i("TAG", "--------开机-------发出周期stop广播---------------");
 					Intent zstopIntent = new Intent(this,ZAirBr.class);
@@ -84,6 +88,7 @@ public void bootStart()
 					// 设置定时器关闭
 					calendar.set(Calendar.HOUR_OF_DAY, zendh);
 					calendar.set(Calendar.MINUTE, zendm);
+					if (!Contants.differSetTimeAndNowTime(calendar.getTimeInMillis())) calendar.add(Calendar.DATE, 1);
 					zstartalarm.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 1000*60*60*24, zstopPendingIntent);
 				}		 
 	} 

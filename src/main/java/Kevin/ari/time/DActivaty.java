@@ -289,6 +289,10 @@ public class DActivaty extends Activity {
 				if (wpreferences.getInt(week[d], 0) == 1) {
 					repeatString2 += week[d] + " ";
 				}
+				// The chooser opens with the slot's saved days, or with 周一 while none were ever
+				// saved.
+				zweekxzs[d] = wpreferences.getInt(week[d], d == 0 ? 1 : 0);
+				bweek[d] = zweekxzs[d] == 1;
 			}
 			if (repeatString2.equals("")) {
 				repeatString2 = "目前无设置";
@@ -360,10 +364,14 @@ public class DActivaty extends Activity {
 								.getInt("dz_startMinute", -1);
 						int dz_endh = sPreferences.getInt("dz_endHour", -1);
 						int dz_endm = sPreferences.getInt("dz_endMinute", -1);
+						// As in onCreate, the range is shown only when all four values were saved.
+						boolean timesSet = dz_starth != -1 && dz_startm != -1
+								&& dz_endh != -1 && dz_endm != -1;
 
 						if (j == 1) {
-							dtimes.setText(formatTime(dz_starth, dz_startm)
-									+ "---" + formatTime(dz_endh, dz_endm));
+							if (timesSet)
+								dtimes.setText(formatTime(dz_starth, dz_startm)
+										+ "---" + formatTime(dz_endh, dz_endm));
 
 							if (dzkg == 1) {
 								dkgimage.setImageResource(R.drawable.clock);
@@ -373,8 +381,9 @@ public class DActivaty extends Activity {
 							}
 
 						} else if (j == 2) {
-							dtimesx.setText(formatTime(dz_starth, dz_startm)
-									+ "---" + formatTime(dz_endh, dz_endm));
+							if (timesSet)
+								dtimesx.setText(formatTime(dz_starth, dz_startm)
+										+ "---" + formatTime(dz_endh, dz_endm));
 
 							if (dzkg == 1) {
 								dkgimagex
@@ -504,8 +513,8 @@ public class DActivaty extends Activity {
 
 									dialog.dismiss();
 									repeatString2 = "";
-									// zweekxzs starts as bweek does, with Monday checked, and
-									// follows each click in the list.
+									// zweekxzs starts as bweek does, with the slot's saved days
+									// or Monday checked, and follows each click in the list.
 									if (zweekxzs[0] == 1) {
 										repeatString2 = repeatString2 + "周一 ";
 									}
@@ -585,9 +594,6 @@ public class DActivaty extends Activity {
 			if (j % 2 == 1) {
 				editor.putInt("dzkg", 1);
 
-				dz_start_stop.setBackgroundResource(R.drawable.start);
-				Toast.makeText(DActivaty.this, "周期启动定时器", Toast.LENGTH_SHORT)
-						.show();
 				Log.i("TAG", "--------------周期启动定时器---------------");
 
 				int dzstarth = zPreferences.getInt("dz_startHour", -1);
@@ -611,14 +617,18 @@ public class DActivaty extends Activity {
 					Toast.LENGTH_SHORT).show();
 					return;
 				}
+				// The switch shows running only once both times are set.
+				dz_start_stop.setBackgroundResource(R.drawable.start);
+				Toast.makeText(DActivaty.this, "周期启动定时器", Toast.LENGTH_SHORT)
+						.show();
 				/* 通知指示栏 */
 				notifmanag = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 				Notification notification = new Notification(R.drawable.icon,
 						"飞行模式已启动", System.currentTimeMillis());
 				Intent intent = new Intent(DActivaty.this, MActivity.class);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				PendingIntent contentIntent = PendingIntent.getActivity(
-						DActivaty.this, 0, intent,
-						Intent.FLAG_ACTIVITY_NEW_TASK);
+						DActivaty.this, 0, intent, 0);
 				notification.setLatestEventInfo(DActivaty.this, "互通飞行器",
 						"飞行模式已经启动", contentIntent);
 
@@ -722,9 +732,9 @@ public class DActivaty extends Activity {
 						PendingIntent.FLAG_UPDATE_CURRENT);
 
 				
-				// calendar was made in onCreate and only its time of day is changed here, so
-				// the date stays the one the screen opened on. It is also the picker's initial
+				// calendar is set to today's date at the end time. It is also the picker's initial
 				// time in DZTimeButton, so the picker opens at this end time afterwards.
+				calendar.setTimeInMillis(System.currentTimeMillis());
 				calendar.set(Calendar.HOUR_OF_DAY, dzendh);
 				calendar.set(Calendar.MINUTE, dzendm);
 				calendar.set(Calendar.SECOND, 0);
@@ -782,12 +792,16 @@ public class DActivaty extends Activity {
 				alarmManager.cancel(zpendingIntent2);
 
 				// Turning a slot off also sets airplane mode off and announces it with the state
-				// extra false.
-				Settings.System.putString(getContentResolver(),
-						Settings.System.AIRPLANE_MODE_ON, "0");
-				Intent flyIntent = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);
-				flyIntent.putExtra("state", false);
-				sendBroadcast(flyIntent);
+				// extra false. 写入要有WRITE_SECURE_SETTINGS权限, 状态广播只有系统能发, 见DZAirBr
+				try {
+					Settings.Global.putString(getContentResolver(),
+							Settings.Global.AIRPLANE_MODE_ON, "0");
+					Intent flyIntent = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);
+					flyIntent.putExtra("state", false);
+					sendBroadcast(flyIntent);
+				} catch (SecurityException e) {
+					Log.w("TAG", "无权修改飞行模式", e);
+				}
 				Toast.makeText(DActivaty.this, "多个周期定时器关闭---默认关闭飞行模式",
 						Toast.LENGTH_SHORT).show();
 

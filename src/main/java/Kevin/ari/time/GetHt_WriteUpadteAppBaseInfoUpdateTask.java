@@ -49,7 +49,8 @@ class GetHt_WriteUpadteAppBaseInfoUpdateTask extends
 			updateDlg.create();
 			updateDlg.show();
 		}
-		if (!VersionUpdate) {
+		// isPd stays true only when the server answered and offered nothing newer.
+		if (!VersionUpdate && isPd) {
 			if (pdshow) {
 				Toast.makeText(context, "当前已经是最新版,无须更新.", Toast.LENGTH_SHORT)
 						.show();

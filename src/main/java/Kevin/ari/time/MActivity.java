@@ -170,6 +170,9 @@ public class MActivity extends Activity {
 		for (int i = 0; i < zws.length; i++) {
 			zws[i] = zwpreferences.getInt(week[i], 0);
 			Log.i("TAG", zws[i] + "");
+			// The chooser opens with the saved days, or with 周一 while none were ever saved.
+			zweekxzs[i] = zwpreferences.getInt(week[i], i == 0 ? 1 : 0);
+			bweek[i] = zweekxzs[i] == 1;
 		}
 		for (int j = 0; j < zws.length; j++) {
 			if (zws[j] == 1) {
@@ -220,8 +223,6 @@ public class MActivity extends Activity {
 			if (startToggle % 2 == 1) {
 				editor.putInt("kg", 1);
 				
-				start_stop.setBackgroundResource(R.drawable.start);
-				Toast.makeText(MActivity.this, "启动定时器", Toast.LENGTH_SHORT).show();
 				Log.i("TAG", "--------------启动单次定时器---------------");
 
 				int starth = preferences.getInt("startHour", -1);
@@ -232,6 +233,11 @@ public class MActivity extends Activity {
 					int endm = preferences.getInt("endMinute", -1);
 					Log.i("TAG", endh + ":" + endm);
 					if (!(endh == -1 || endm == -1)) {
+						// The switch shows running only once both times are set.
+						start_stop.setBackgroundResource(R.drawable.start);
+						Toast.makeText(MActivity.this, "启动定时器", Toast.LENGTH_SHORT).show();
+						// The hour below is compared with the time of this press.
+						calendar.setTimeInMillis(System.currentTimeMillis());
 						Log.i("TAG", calendar.get(Calendar.HOUR_OF_DAY)
 								+ "-----------------");
 						startDelay = 0;
@@ -320,11 +326,16 @@ public class MActivity extends Activity {
 				alarmManager.cancel(pendingIntent2);
 				
 				// 关闭飞行模式
-				Settings.System.putString(getContentResolver(),  
-		                    Settings.Global.AIRPLANE_MODE_ON, "0");  
-		            Intent aa = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);  
-		            aa.putExtra("state", false); 
-		            MActivity.this.sendBroadcast(aa); 
+				// 写入要有WRITE_SECURE_SETTINGS权限, 状态广播只有系统能发, 见AirBr
+				try {
+					Settings.Global.putString(getContentResolver(),
+							Settings.Global.AIRPLANE_MODE_ON, "0");
+					Intent aa = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);
+					aa.putExtra("state", false);
+					MActivity.this.sendBroadcast(aa);
+				} catch (SecurityException e) {
+					Log.w("TAG", "无权修改飞行模式", e);
+				}
 				
 				Toast.makeText(MActivity.this, "定时器关闭---默认关闭飞行模式",
 						Toast.LENGTH_SHORT).show();
@@ -436,9 +447,6 @@ public class MActivity extends Activity {
 				editor.putInt("zkg", 1);
 				
 				
-				z_start_stop.setBackgroundResource(R.drawable.start);
-				Toast.makeText(MActivity.this, "周期启动定时器", Toast.LENGTH_SHORT)
-						.show();
 				Log.i("TAG", "--------------周期启动定时器---------------");
 				int zstarth = zPreferences.getInt("z_startHour", -1);
 				int zstartm = zPreferences.getInt("z_startMinute", -1);
@@ -448,6 +456,12 @@ public class MActivity extends Activity {
 					int zendm = zPreferences.getInt("z_endMinute", -1);
 					Log.i("TAG", zendh + ":" + zendm);
 					if (!(zendh == -1 || zendm == -1)) {
+						// The switch shows running only once both times are set.
+						z_start_stop.setBackgroundResource(R.drawable.start);
+						Toast.makeText(MActivity.this, "周期启动定时器", Toast.LENGTH_SHORT)
+								.show();
+						zStartDelay = 0;
+						zStopDelay = 0;
 						if (zstarth > zendh) {
 							zStartDelay = 0;
 							zStopDelay = 24 * 60 * 60 * 1000;
@@ -551,21 +565,22 @@ public class MActivity extends Activity {
 
 						// differDay is a field of this listener. When no start alarm was computed
 						// on this press, it keeps its value from an earlier press, or 0 at first.
+						// The end time is set on today's date, and zStopDelay moves it a day further
+						// when the window crosses midnight.
+						MActivity.this.calendar.setTimeInMillis(System.currentTimeMillis());
 						if (differDay == 0) {
-							// Only the time fields are set here, so the date is whatever the field
-							// calendar last held. That is either from onCreate or from the
-							// single-timer handler.
 							MActivity.this.calendar.set(Calendar.HOUR_OF_DAY, zendh);
 							MActivity.this.calendar.set(Calendar.MINUTE, zendm);
 							MActivity.this.calendar.set(Calendar.SECOND, 0);
 							MActivity.this.calendar.set(Calendar.MILLISECOND, 0);
 							if (System.currentTimeMillis() <= MActivity.this.calendar
-									.getTimeInMillis()) {
+									.getTimeInMillis() + zStopDelay) {
 								Log.i("TAG", System.currentTimeMillis() + "<"
 										+ MActivity.this.calendar.getTimeInMillis());
 								alarmManager.setRepeating(
 										AlarmManager.RTC_WAKEUP,
-										MActivity.this.calendar.getTimeInMillis(),
+										MActivity.this.calendar.getTimeInMillis()
+												+ zStopDelay,
 										24 * 60 * 60 * 1000,
 										zstopPendingIntent);
 								Log.i("TAG", "---------------发出周期stop广播------2---------");
@@ -574,7 +589,7 @@ public class MActivity extends Activity {
 								alarmManager.setRepeating(
 										AlarmManager.RTC_WAKEUP,
 										MActivity.this.calendar.getTimeInMillis()
-												+ Contants.getDifferMillis(1),
+												+ zStopDelay + Contants.getDifferMillis(1),
 										24 * 60 * 60 * 1000,
 										zstopPendingIntent);
 							}
@@ -588,7 +603,8 @@ public class MActivity extends Activity {
 									AlarmManager.RTC_WAKEUP,
 									MActivity.this.calendar.getTimeInMillis()
 											+ Contants
-													.getDifferMillis(differDay),
+													.getDifferMillis(differDay)
+											+ zStopDelay,
 									24 * 60 * 60 * 1000, zstopPendingIntent);
 						}
 					} else {
@@ -620,11 +636,16 @@ public class MActivity extends Activity {
 				alarmManager.cancel(zpendingIntent2);
 				
 				// 关闭飞行模式
-				Settings.System.putString(getContentResolver(),  
-	                    Settings.Global.AIRPLANE_MODE_ON, "0");  
-	            Intent aa = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);  
-	            aa.putExtra("state", false); 
-	            MActivity.this.sendBroadcast(aa); 
+				// 写入要有WRITE_SECURE_SETTINGS权限, 状态广播只有系统能发, 见AirBr
+				try {
+					Settings.Global.putString(getContentResolver(),
+							Settings.Global.AIRPLANE_MODE_ON, "0");
+					Intent aa = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);
+					aa.putExtra("state", false);
+					MActivity.this.sendBroadcast(aa);
+				} catch (SecurityException e) {
+					Log.w("TAG", "无权修改飞行模式", e);
+				}
 				
 				
 				Toast.makeText(MActivity.this, "周期定时器关闭---默认关闭飞行模式",
@@ -705,6 +726,8 @@ public class MActivity extends Activity {
 									finish();
 								}
 							}).setNegativeButton(R.string.cancle, null).show();
+			// The key is handled here, so only the dialog's OK finishes.
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -734,8 +757,8 @@ public class MActivity extends Activity {
 								public void onClick(DialogInterface dialog,
 										int which, boolean isChecked) {
 
-									// zweekxzs starts as bweek does, with 周一 checked, and
-									// follows each tap.
+									// zweekxzs starts as bweek does, with the saved days or
+									// 周一 checked, and follows each tap.
 									switch (which) {
 									case 0:
 										if (isChecked) {

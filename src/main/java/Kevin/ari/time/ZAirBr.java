@@ -24,6 +24,13 @@ public class ZAirBr extends BroadcastReceiver {
 		calendar = Calendar.getInstance();
 		con=context;
 		Log.i("TAG", "今天是：" +calendar.get(Calendar.DAY_OF_WEEK));
+		//跨过午夜的时段在次日结束, 结束时按开始的那天判断
+		SharedPreferences tpreferences = con.getSharedPreferences("ZAIRTIME",Context.MODE_PRIVATE);
+		if (intent.getIntExtra("z_Stop_air", -1)==1
+				&&tpreferences.getInt("z_endHour", 0)*60+tpreferences.getInt("z_endMinute", 0)
+				<tpreferences.getInt("z_startHour", 0)*60+tpreferences.getInt("z_startMinute", 0)) {
+			calendar.add(Calendar.DATE, -1);
+		}
 		//只有今天在设置中被勾选时才处理广播
 		SharedPreferences spreferences = con.getSharedPreferences("ZWEEKAIRTIME",Context.MODE_PRIVATE);
 		for (int i = 0; i < xq.length; i++) {
@@ -62,21 +69,30 @@ public class ZAirBr extends BroadcastReceiver {
 		ContentResolver cr = con.getContentResolver();
 		
 		//在关闭或者开启飞行模式的时候对flag的值进行判断只有是true并且当前的飞行模式为关闭时才开启飞行模式；或者flag是false并且当前的飞行模式状态为开启是才关闭飞行模式
-		if (falg&&Settings.System.getString(cr, Settings.System.AIRPLANE_MODE_ON).equals("0"))
+		//飞行模式的设置在Settings.Global中, 写入要有WRITE_SECURE_SETTINGS权限, 状态广播只有系统能发; 没有权限时只记下日志
+		if (falg&&Settings.Global.getString(cr, Settings.Global.AIRPLANE_MODE_ON).equals("0"))
 		{
 			//打开飞行模式
-			Settings.System.putString(cr, Settings.System.AIRPLANE_MODE_ON, "1");
-			Intent vintent = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);
-			vintent.putExtra("air", true);
-			con.sendBroadcast(vintent);
+			try {
+				Settings.Global.putString(cr, Settings.Global.AIRPLANE_MODE_ON, "1");
+				Intent vintent = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);
+				vintent.putExtra("state", true);
+				con.sendBroadcast(vintent);
+			} catch (SecurityException e) {
+				Log.w("TAG", "无权修改飞行模式", e);
+			}
 			
-		}else if (!falg&&Settings.System.getString(cr, Settings.System.AIRPLANE_MODE_ON).equals("1"))
+		}else if (!falg&&Settings.Global.getString(cr, Settings.Global.AIRPLANE_MODE_ON).equals("1"))
 				  {
 					//关闭  
-					Settings.System.putString(cr, Settings.System.AIRPLANE_MODE_ON, "0");
-					Intent vintent = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);
-					vintent.putExtra("air", false);
-					con.sendBroadcast(vintent);
+					try {
+						Settings.Global.putString(cr, Settings.Global.AIRPLANE_MODE_ON, "0");
+						Intent vintent = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);
+						vintent.putExtra("state", false);
+						con.sendBroadcast(vintent);
+					} catch (SecurityException e) {
+						Log.w("TAG", "无权修改飞行模式", e);
+					}
 				  }
 	}
 }

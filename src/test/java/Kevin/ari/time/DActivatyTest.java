@@ -77,16 +77,22 @@ public class DActivatyTest {
 	}
 
 	@Test
-	public void slotDialogOpenedWithSavedDaysArmsBothAlarms() {
-		prefs("DZAIRTIME1").edit().putInt("dz_startHour", 10).putInt("dz_startMinute", 0)
-				.putInt("dz_endHour", 11).putInt("dz_endMinute", 0).commit();
+	public void slotDialogOpenedWithSavedDaysArmsBothAlarmsAndEndsAcrossMidnight() throws Exception {
+		prefs("DZAIRTIME1").edit().putInt("dz_startHour", 22).putInt("dz_startMinute", 0)
+				.putInt("dz_endHour", 6).putInt("dz_endMinute", 0).commit();
 		prefs("DZWEEKAIRTIME1").edit().putInt(WEEK[Support.row(1)], 1).commit();
 		DActivaty activity = Robolectric.setupActivity(DActivaty.class);
 
 		activity.findViewById(R.id.ddiyi).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dz_start_stop).performClick();
-		assertEquals(today(10, 0) + DAY, alarm("kevin.air.MY_ACTION_DZSTART").triggerAtTime);
-		assertEquals(today(11, 0) + DAY, alarm("kevin.air.MY_ACTION_DZSTOP").triggerAtTime);
+		assertEquals(today(22, 0) + DAY, alarm("kevin.air.MY_ACTION_DZSTART").triggerAtTime);
+		ScheduledAlarm stop = alarm("kevin.air.MY_ACTION_DZSTOP");
+		assertEquals(today(6, 0) + DAY, stop.triggerAtTime);
+		// The window that began on the slot's day yesterday ends today, which is not chosen.
+		prefs("DZWEEKAIRTIME1").edit().putInt(WEEK[Support.row(6)], 1).commit();
+		Support.setAirplane("1");
+		fire(stop);
+		assertEquals("0", airplane());
 	}
 
 	@Test

@@ -63,19 +63,25 @@ public class MActivityTest {
 		db.closeSql();
 	}
 
+	private static void pressBack(MActivity activity) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		Support.idle();
+	}
+
 	@Test
 	public void backKeyAsksBeforeLeaving() {
 		MActivity activity = Robolectric.setupActivity(MActivity.class);
-		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 
-		activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		pressBack(activity);
+		assertFalse(activity.isFinishing());
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("是否要退出", shadowOf(dialog).getTitle());
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		Support.idle();
 		assertFalse(activity.isFinishing());
 
-		activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		pressBack(activity);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Support.idle();
 		assertTrue(activity.isFinishing());

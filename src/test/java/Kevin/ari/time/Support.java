@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.provider.Settings;
@@ -43,13 +44,23 @@ final class Support {
 	}
 
 	static void setAirplane(String on) {
-		Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-				Settings.System.AIRPLANE_MODE_ON, on);
+		Settings.Global.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+				Settings.Global.AIRPLANE_MODE_ON, on);
 	}
 
 	static String airplane() {
-		return Settings.System.getString(RuntimeEnvironment.getApplication().getContentResolver(),
-				Settings.System.AIRPLANE_MODE_ON);
+		return Settings.Global.getString(RuntimeEnvironment.getApplication().getContentResolver(),
+				Settings.Global.AIRPLANE_MODE_ON);
+	}
+
+	/** The state extra of the last broadcast sent, which must announce airplane mode. */
+	static boolean announcedState() {
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		Intent last = sent.get(sent.size() - 1);
+		if (!Intent.ACTION_AIRPLANE_MODE_CHANGED.equals(last.getAction())) {
+			throw new AssertionError("last broadcast " + last);
+		}
+		return last.getBooleanExtra("state", false);
 	}
 
 	static void pickTime(View button, int hour, int minute) {

@@ -28,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Calendar;
+
 /** Jobs 2, 3 and 4: the single timer, the weekly timer and its re-arming after a reboot. */
 @RunWith(RobolectricTestRunner.class)
 public class TimersTest {
@@ -68,6 +70,18 @@ public class TimersTest {
 	}
 
 	@Test
+	public void singleTimerComparesWithTheHourOfEachPress() {
+		pickTime(view(R.id.start_time), 0, 0);
+		pickTime(view(R.id.end_time), 0, 30);
+		for (int press = 0; press < 3; press++) {
+			view(R.id.start_stop).performClick();
+		}
+		// After 00:59 both times have passed today, so the timer starts tomorrow.
+		long late = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) > 0 ? DAY : 0;
+		assertEquals(today(0, 0) + late, alarm("sample.air.MY_ACTION_START").triggerAtTime);
+	}
+
+	@Test
 	public void singleTimerWithoutEndTimeSavesNothing() {
 		pickTime(view(R.id.start_time), 8, 0);
 		view(R.id.start_stop).performClick();
@@ -99,6 +113,7 @@ public class TimersTest {
 		prefs("ZWEEKAIRTIME").edit().putInt(todayName, 1).commit();
 		fire(start);
 		assertEquals("1", airplane());
+		assertTrue(Support.announcedState());
 		prefs("ZWEEKAIRTIME").edit().putInt(todayName, 0).commit();
 		fire(stop);
 		assertEquals("1", airplane());
@@ -109,15 +124,21 @@ public class TimersTest {
 	}
 
 	@Test
-	public void weeklyTimerArmsBothAlarmsWithTheDaysSavedEarlier() {
-		prefs("ZAIRTIME").edit().putInt("z_startHour", 10).putInt("z_startMinute", 0)
-				.putInt("z_endHour", 11).putInt("z_endMinute", 0).putInt("zkg", 0).commit();
+	public void weeklyTimerWithSavedDaysEndsAWindowAcrossMidnightTheNextDay() throws Exception {
+		prefs("ZAIRTIME").edit().putInt("z_startHour", 22).putInt("z_startMinute", 0)
+				.putInt("z_endHour", 6).putInt("z_endMinute", 0).putInt("zkg", 0).commit();
 		prefs("ZWEEKAIRTIME").edit().putInt(WEEK[Support.row(1)], 1).putInt(WEEK[Support.row(3)], 1).commit();
 		activity = Robolectric.setupActivity(MActivity.class);
 
 		view(R.id.z_start_stop).performClick();
-		assertEquals(today(10, 0) + DAY, alarm("sample.air.MY_ACTION_ZSTART").triggerAtTime);
-		assertEquals(today(11, 0) + DAY, alarm("sample.air.MY_ACTION_ZSTOP").triggerAtTime);
+		assertEquals(today(22, 0) + DAY, alarm("sample.air.MY_ACTION_ZSTART").triggerAtTime);
+		ScheduledAlarm stop = alarm("sample.air.MY_ACTION_ZSTOP");
+		assertEquals(today(6, 0) + 2 * DAY, stop.triggerAtTime);
+		// The window that began on a chosen day yesterday ends today, which is not chosen.
+		prefs("ZWEEKAIRTIME").edit().putInt(WEEK[Support.row(6)], 1).commit();
+		Support.setAirplane("1");
+		fire(stop);
+		assertEquals("0", airplane());
 	}
 
 	@Test
@@ -135,15 +156,16 @@ public class TimersTest {
 
 	@Test
 	public void bootRearmsWeeklyAlarmsThatTheWeeklySwitchCancels() {
-		prefs("ZAIRTIME").edit().putInt("z_startHour", 10).putInt("z_startMinute", 0)
-				.putInt("z_endHour", 11).putInt("z_endMinute", 0).putInt("zkg", 1).commit();
+		prefs("ZAIRTIME").edit().putInt("z_startHour", 0).putInt("z_startMinute", 0)
+				.putInt("z_endHour", 23).putInt("z_endMinute", 59).putInt("zkg", 1).commit();
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		Support.idle();
 		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		Robolectric.buildService(BootService.class, service).create();
 
-		assertEquals(today(10, 0), alarm("sample.air.MY_ACTION_ZSTART").triggerAtTime);
-		assertEquals(today(11, 0), alarm("sample.air.MY_ACTION_ZSTOP").triggerAtTime);
+		// 00:00 has passed today, so the window starts tomorrow and ends that day.
+		assertEquals(today(0, 0) + DAY, alarm("sample.air.MY_ACTION_ZSTART").triggerAtTime);
+		assertEquals(today(23, 59) + DAY, alarm("sample.air.MY_ACTION_ZSTOP").triggerAtTime);
 		view(R.id.z_start_stop).performClick();
 		assertTrue(alarms().isEmpty());
 	}
