@@ -564,7 +564,7 @@ public class DActivaty extends Activity {
 	 */
 	class ZButton implements View.OnClickListener {
 		private int differDay;
-		private boolean falg;
+		private boolean flag;
 		private NotificationManager notifmanag;
 		private int i;
 
@@ -679,11 +679,11 @@ public class DActivaty extends Activity {
 					Log.d("TAG", "differDay =" + differDay);
 					if (differDay == 0) {// 设置了当前天
 												
-						Log.i("TAG", System.currentTimeMillis()+"<"+ calendar1.getTimeInMillis()+""+falg);
+						Log.i("TAG", System.currentTimeMillis()+"<"+ calendar1.getTimeInMillis()+""+flag);
 						
 
 						 //System.currentTimeMillis表示当前时间的毫秒数
-					falg = Contants.differSetTimeAndNowTime(calendar1
+					flag = Contants.differSetTimeAndNowTime(calendar1
 								.getTimeInMillis());
 						// A start time still ahead today is the first run. One already past is
 						// pushed to the next day. Either way it repeats every day, as in

@@ -59,14 +59,14 @@ public class DZAirBr extends BroadcastReceiver{
 			}			
 		}
 		//当需要进行飞行模式关闭和打开得时候调用该函数，传一个布尔值-->true：开启  false：关闭
-		public void setAir(Boolean falg)
+		public void setAir(Boolean flag)
 		{
 			//获取内容提供者对象,并关闭或者开启飞行模式.
 			ContentResolver cr = con.getContentResolver();
 			
 			//在关闭或者开启飞行模式的时候对flag的值进行判断只有是true并且当前的飞行模式为关闭时才开启飞行模式；或者flag是false并且当前的飞行模式状态为开启是才关闭飞行模式
 			//飞行模式的设置在Settings.Global中, 写入要有WRITE_SECURE_SETTINGS权限, 状态广播只有系统能发; 没有权限时只记下日志
-			if (falg&&Settings.Global.getString(cr, Settings.Global.AIRPLANE_MODE_ON).equals("0"))
+			if (flag&&Settings.Global.getString(cr, Settings.Global.AIRPLANE_MODE_ON).equals("0"))
 			{
 				//打开飞行模式
 				try {
@@ -78,7 +78,7 @@ public class DZAirBr extends BroadcastReceiver{
 					Log.w("TAG", "无权修改飞行模式", e);
 				}
 				
-			}else if (!falg&&Settings.Global.getString(cr, Settings.Global.AIRPLANE_MODE_ON).equals("1"))
+			}else if (!flag&&Settings.Global.getString(cr, Settings.Global.AIRPLANE_MODE_ON).equals("1"))
 					  {
 						//关闭  
 						try {

@@ -416,7 +416,7 @@ public class MActivity extends Activity {
 	 * 
 	 */
 	class ZButton implements View.OnClickListener {
-		private boolean falg;
+		private boolean flag;
 		private int differDay;
 		
 		
@@ -517,9 +517,9 @@ public class MActivity extends Activity {
 												+ "<"
 												+ calendar
 														.getTimeInMillis()
-												+ falg);
+												+ flag);
 								// 判断今天时间和设置时间比较
-								falg = Contants
+								flag = Contants
 										.differSetTimeAndNowTime(calendar
 												.getTimeInMillis());
 								if (System.currentTimeMillis() <= calendar
