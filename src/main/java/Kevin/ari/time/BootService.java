@@ -78,7 +78,7 @@ public void bootStart()
 					AlarmManager zstartalarm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 					//今天的时间已过就从明天开始, 结束跟在开始的那天
 					if (!Contants.differSetTimeAndNowTime(calendar.getTimeInMillis())) calendar.add(Calendar.DATE, 1);
-					zstartalarm.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 1000*60*60*24, zstartPendingIntent);
+					zstartalarm.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, zstartPendingIntent);
 					Log.i("TAG", "--------开机-------发出周期stop广播---------------");
 					Intent zstopIntent = new Intent(this,ZAirBr.class);
 					//注册一个`ZAirBr.java`
@@ -89,7 +89,7 @@ public void bootStart()
 					calendar.set(Calendar.HOUR_OF_DAY, zendh);
 					calendar.set(Calendar.MINUTE, zendm);
 					if (!Contants.differSetTimeAndNowTime(calendar.getTimeInMillis())) calendar.add(Calendar.DATE, 1);
-					zstartalarm.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 1000*60*60*24, zstopPendingIntent);
+					zstartalarm.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, zstopPendingIntent);
 				}		 
 	} 
 }

@@ -117,7 +117,7 @@ public class MActivity extends Activity {
 		d_bt.setOnClickListener(new DTimeButton(d_bt));
 
 		// 单次定时设置存储在AIRTIME中
-		SharedPreferences preferences = this.getSharedPreferences("AIRTIME", 0);
+		SharedPreferences preferences = this.getSharedPreferences("AIRTIME", Context.MODE_PRIVATE);
 		// -1 marks a time that was never picked. Such buttons keep their layout text.
 		int starth = preferences.getInt("startHour", -1);
 		int startm = preferences.getInt("startMinute", -1);
@@ -141,7 +141,7 @@ public class MActivity extends Activity {
 		}
 		// 周期定时设置存储在ZAIRTIME中
 		SharedPreferences zpreferences = this.getSharedPreferences("ZAIRTIME",
-				0);
+				Context.MODE_PRIVATE);
 		int z_starth = zpreferences.getInt("z_startHour", -1);
 		int z_startm = zpreferences.getInt("z_startMinute", -1);
 		int z_endh = zpreferences.getInt("z_endHour", -1);
@@ -163,7 +163,7 @@ public class MActivity extends Activity {
 		}
 		// 选中的星期存储在ZWEEKAIRTIME中
 		SharedPreferences zwpreferences = this.getSharedPreferences(
-				"ZWEEKAIRTIME", 0);
+				"ZWEEKAIRTIME", Context.MODE_PRIVATE);
 		// One key per weekday name, 1 for selected and 0 by default. The label built below ends
 		// with a space, e.g. "周一 周三 ".
 		zws = new int[7];
@@ -529,7 +529,7 @@ public class MActivity extends Activity {
 											.setRepeating(
 													AlarmManager.RTC_WAKEUP,
 													calendar.getTimeInMillis(),
-													24 * 60 * 60 * 1000,
+													AlarmManager.INTERVAL_DAY,
 													zstartPendingIntent);
 									Log.i("TAG", "-------------发出周期start广播-------3-------");
 								} else {
@@ -539,7 +539,7 @@ public class MActivity extends Activity {
 													AlarmManager.RTC_WAKEUP,
 													calendar.getTimeInMillis()
 															+ Contants.getDifferMillis(1),
-													24 * 60 * 60 * 1000,
+													AlarmManager.INTERVAL_DAY,
 													zstartPendingIntent);
 								}
 							} else {
@@ -550,7 +550,7 @@ public class MActivity extends Activity {
 										calendar.getTimeInMillis()
 												+ Contants
 														.getDifferMillis(differDay),
-										24 * 60 * 60 * 1000,
+										AlarmManager.INTERVAL_DAY,
 										zstartPendingIntent);
 							}
 						}
@@ -581,7 +581,7 @@ public class MActivity extends Activity {
 										AlarmManager.RTC_WAKEUP,
 										MActivity.this.calendar.getTimeInMillis()
 												+ zStopDelay,
-										24 * 60 * 60 * 1000,
+										AlarmManager.INTERVAL_DAY,
 										zstopPendingIntent);
 								Log.i("TAG", "---------------发出周期stop广播------2---------");
 							} else {
@@ -590,7 +590,7 @@ public class MActivity extends Activity {
 										AlarmManager.RTC_WAKEUP,
 										MActivity.this.calendar.getTimeInMillis()
 												+ zStopDelay + Contants.getDifferMillis(1),
-										24 * 60 * 60 * 1000,
+										AlarmManager.INTERVAL_DAY,
 										zstopPendingIntent);
 							}
 						} else {
@@ -605,7 +605,7 @@ public class MActivity extends Activity {
 											+ Contants
 													.getDifferMillis(differDay)
 											+ zStopDelay,
-									24 * 60 * 60 * 1000, zstopPendingIntent);
+									AlarmManager.INTERVAL_DAY, zstopPendingIntent);
 						}
 					} else {
 						Toast.makeText(MActivity.this, "请设置结束时间",
