@@ -129,16 +129,14 @@ public class DActivaty extends Activity {
 				MODE_PRIVATE);// 得到设置的星期
 		zws = new int[7];
 
-		int w;
 		for (int z = 0; z < zws.length; z++) {
 			// Each day is stored as 1 when selected and 0 otherwise. A day never saved reads as 0.
-			w = zwpreferences.getInt(week[z], 0);// 得到七天的中哪几天启动
-			zws[z] = w;
+			zws[z] = zwpreferences.getInt(week[z], 0);// 得到七天的中哪几天启动
 			Log.i("TAG", zws[z] + "");
 		}
 		for (int z = 0; z < 7; z++) {
 			if (zws[z] == 1)
-				zweek = zweek + week[z].toString() + " ";
+				zweek = zweek + week[z] + " ";
 		}
 		dweeks.setText(zweek);
 
@@ -160,14 +158,13 @@ public class DActivaty extends Activity {
 		zws = new int[7];
 
 		for (int z = 0; z < zws.length; z++) {
-			w = zwpreferencesx.getInt(week[z], 0);// 得到七天的中哪几天启动
-			zws[z] = w;
+			zws[z] = zwpreferencesx.getInt(week[z], 0);// 得到七天的中哪几天启动
 			Log.i("TAG", zws[z] + "");
 		}
 		zweek = "";
 		for (int z = 0; z < 7; z++) {
 			if (zws[z] == 1)
-				zweek = zweek + week[z].toString() + " ";
+				zweek = zweek + week[z] + " ";
 		}
 		dweeksx.setText(zweek);
 
@@ -220,7 +217,7 @@ public class DActivaty extends Activity {
 							SharedPreferences.Editor editor = preferences
 									.edit();
 							// zflag true means the start button, false the end button.
-							editor.putInt("flag", zflag == true ? 1 : 0);
+							editor.putInt("flag", zflag ? 1 : 0);
 							if (zflag) {
 
 								editor.putInt("dz_startHour", hourOfDay);
@@ -324,8 +321,6 @@ public class DActivaty extends Activity {
 	 * Confirming redraws that slot's row from what was saved.
 	 */
 	private void showfxDialog(final int i) {
-		final int j = i;
-
 		View view = LayoutInflater.from(this).inflate(
 				R.layout.dtime_repeat_dialog, null);
 
@@ -348,10 +343,10 @@ public class DActivaty extends Activity {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						SharedPreferences sPreferences = null;
-						if (j == 1) {
+						if (i == 1) {
 							sPreferences = getSharedPreferences("DZAIRTIME1",
 									MODE_PRIVATE);
-						} else if (j == 2) {
+						} else if (i == 2) {
 							sPreferences = getSharedPreferences("DZAIRTIME2",
 									MODE_PRIVATE);
 						}
@@ -368,7 +363,7 @@ public class DActivaty extends Activity {
 						boolean timesSet = dz_starth != -1 && dz_startm != -1
 								&& dz_endh != -1 && dz_endm != -1;
 
-						if (j == 1) {
+						if (i == 1) {
 							if (timesSet)
 								dtimes.setText(formatTime(dz_starth, dz_startm)
 										+ "---" + formatTime(dz_endh, dz_endm));
@@ -380,7 +375,7 @@ public class DActivaty extends Activity {
 										.setImageResource(R.drawable.alarm_dialog);
 							}
 
-						} else if (j == 2) {
+						} else if (i == 2) {
 							if (timesSet)
 								dtimesx.setText(formatTime(dz_starth, dz_startm)
 										+ "---" + formatTime(dz_endh, dz_endm));
@@ -490,13 +485,13 @@ public class DActivaty extends Activity {
 											// The weekday names in week are the preference keys,
 											// and onCreate reads them by the same names. Changing
 											// their text leaves earlier saved days unread.
-											editor.putInt(week[i].toString(), 1);
-											s += week[i].toString() + " ";
+											editor.putInt(week[i], 1);
+											s += week[i] + " ";
 
 										} else {
 											listweek.getCheckedItemPositions()
 													.get(i, false);
-											editor.putInt(week[i].toString(), 0);
+											editor.putInt(week[i], 0);
 										}
 									}
 									editor.commit();

@@ -73,7 +73,7 @@ class GetHt_WriteUpadteAppBaseInfoUpdateTask extends
 
 	@Override
 	protected Void doInBackground(Void... arg0) {
-		if (Ht_SystemUtil.isNetworkAvailable(context) != true) {
+		if (!Ht_SystemUtil.isNetworkAvailable(context)) {
 			isPd = false;
 		} else {
 			JSONObject jsonobj;

@@ -176,7 +176,7 @@ public class MActivity extends Activity {
 		}
 		for (int j = 0; j < zws.length; j++) {
 			if (zws[j] == 1) {
-				zweek += week[j].toString() + " ";
+				zweek += week[j] + " ";
 			}
 		}
 		textweek.setText(zweek);
@@ -372,8 +372,7 @@ public class MActivity extends Activity {
 									.edit();
 							// The "flag" key records whether the start or the end time was edited
 							// last.
-							int f = TimeButton.this.flag ? 1 : 0;
-							editor.putInt("flag", f);
+							editor.putInt("flag", TimeButton.this.flag ? 1 : 0);
 							if (TimeButton.this.flag) {
 								editor.putInt("startHour", hourOfDay);
 								editor.putInt("startMinute", minute);
@@ -680,8 +679,7 @@ public class MActivity extends Activity {
 											Context.MODE_PRIVATE);
 							SharedPreferences.Editor editor = preferences
 									.edit();
-							int f = ZTimeButton.this.zflag ? 1 : 0;
-							editor.putInt("flag", f);
+							editor.putInt("flag", ZTimeButton.this.zflag ? 1 : 0);
 							if (ZTimeButton.this.zflag) {
 								editor.putInt("z_startHour", hourOfDay);
 								editor.putInt("z_startMinute", minute);
@@ -833,14 +831,14 @@ public class MActivity extends Activity {
 												.get(i)) {
 											{
 												editor.putInt(
-														week[i].toString(), 1);
-												string += week[i].toString()
+														week[i], 1);
+												string += week[i]
 														+ " ";
 											}
 										} else {
 											listweek.getCheckedItemPositions()
 													.get(i, false);
-											editor.putInt(week[i].toString(), 0);
+											editor.putInt(week[i], 0);
 										}
 									}
 									editor.commit();
