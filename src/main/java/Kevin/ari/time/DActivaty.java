@@ -67,7 +67,7 @@ public class DActivaty extends Activity {
 
 	private String repeatString2 = "目前无设置";
 
-	int j = 0;
+	int dzToggle = 0;
 	String zweek = "";
 
 	@Override
@@ -583,10 +583,10 @@ public class DActivaty extends Activity {
 			SharedPreferences.Editor editor = zPreferences.edit();
 			// With no stored dzkg the default 0 becomes 1 here, so the first press on a slot
 			// switches on. After that the value alternates between 1 and 0.
-			j = zPreferences.getInt("dzkg", 0);
-			j = j + 1;
-			Log.i("TAG", (j % 2) + "");
-			if (j % 2 == 1) {
+			dzToggle = zPreferences.getInt("dzkg", 0);
+			dzToggle = dzToggle + 1;
+			Log.i("TAG", (dzToggle % 2) + "");
+			if (dzToggle % 2 == 1) {
 				editor.putInt("dzkg", 1);
 
 				Log.i("TAG", "--------------周期启动定时器---------------");
@@ -767,9 +767,9 @@ public class DActivaty extends Activity {
 							AlarmManager.INTERVAL_DAY, zstopPendingIntent);
 				}
 
-			} else if (j % 2 == 0) {// 关闭周期定时器
+			} else if (dzToggle % 2 == 0) {// 关闭周期定时器
 				editor.putInt("dzkg", 0);
-				j = zPreferences.getInt("dzkg", 0);
+				dzToggle = zPreferences.getInt("dzkg", 0);
 				dz_start_stop.setBackgroundResource(R.drawable.stop);
 				Log.i("TAG", "--------------关闭多个周期定时器---------------");
 

@@ -33,7 +33,7 @@ import java.util.Calendar;
  * ZWEEKAIRTIME, and its alarms go to ZAirBr.
  */
 public class MActivity extends Activity {
-	public static MActivity instant;
+	public static MActivity instance;
 
 	
 	private Context context;
@@ -85,7 +85,7 @@ public class MActivity extends Activity {
 		
 		setContentView(R.layout.m);
 		context=this;
-		instant = this; 
+		instance = this; 
 		
 		// Each launch adds one to the UseNum count. parseInt throws if the stored count is not
 		// numeric.
@@ -330,9 +330,9 @@ public class MActivity extends Activity {
 				try {
 					Settings.Global.putString(getContentResolver(),
 							Settings.Global.AIRPLANE_MODE_ON, "0");
-					Intent aa = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);
-					aa.putExtra("state", false);
-					MActivity.this.sendBroadcast(aa);
+					Intent flyIntent = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);
+					flyIntent.putExtra("state", false);
+					MActivity.this.sendBroadcast(flyIntent);
 				} catch (SecurityException e) {
 					Log.w("TAG", "无权修改飞行模式", e);
 				}
@@ -639,9 +639,9 @@ public class MActivity extends Activity {
 				try {
 					Settings.Global.putString(getContentResolver(),
 							Settings.Global.AIRPLANE_MODE_ON, "0");
-					Intent aa = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);
-					aa.putExtra("state", false);
-					MActivity.this.sendBroadcast(aa);
+					Intent flyIntent = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);
+					flyIntent.putExtra("state", false);
+					MActivity.this.sendBroadcast(flyIntent);
 				} catch (SecurityException e) {
 					Log.w("TAG", "无权修改飞行模式", e);
 				}
